@@ -1,7 +1,6 @@
 package places
 
 import android.content.Context
-import channel.Channel
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
@@ -15,7 +14,8 @@ import com.google.android.libraries.places.api.net.FetchPlaceRequest
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsResponse
 import com.google.android.libraries.places.api.net.PlacesClient
-import geo.GeoUtils
+import com.google.maps.android.SphericalUtil
+import io.flutter.plugin.common.MethodChannel as Channel
 import java.util.HashMap
 import java.util.Locale
 import kotlin.math.sqrt
@@ -104,8 +104,8 @@ class PlacesBridge {
         // Offsetting by d·√2 along 45° and 225° moves d on each axis. For example, 1000 m gives
         // about 1414.2 m per corner, so the square is 2000 m wide.
         val diagonal = distanceMeteres * sqrt(2.0)
-        val southWest = GeoUtils.offset(start, diagonal, 225.0)
-        val northEast = GeoUtils.offset(start, diagonal, 45.0)
+        val southWest = SphericalUtil.computeOffset(start, diagonal, 225.0)
+        val northEast = SphericalUtil.computeOffset(start, diagonal, 45.0)
         return LatLngBounds(southWest, northEast)
     }
 

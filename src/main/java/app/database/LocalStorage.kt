@@ -11,10 +11,10 @@ import guard.AccessGuard
  */
 class LocalStorage {
 
-    private val store: DatabaseStore
+    private val store: DatabaseGateway
 
     constructor(context: Context) {
-        store = DatabaseStore(context)
+        store = DatabaseGateway(context)
     }
 
     /**

@@ -3,6 +3,7 @@ package br.com.torvorio.call
 import android.content.Intent
 import android.os.Bundle
 import app.database.LocalStorage
+import bridge.MethodBridge
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodCall
@@ -73,7 +74,7 @@ class MainActivity : FlutterActivity() {
             flutterEngine.dartExecutor.binaryMessenger,
             "br.com.torvorio.call/database"
         ).setMethodCallHandler { call, result ->
-            handleDatabaseCall(call, result)
+            handleDatabaseCall(call, MethodBridge.ResultAdapter(result))
         }
     }
 
@@ -93,7 +94,7 @@ class MainActivity : FlutterActivity() {
 
             "getPredictions" -> placesHandler.findPredictions(
                 call.argument<String>("query")!!,
-                call.argument<HashMap<*, *>>("origin")!!,
+                call.argument<HashMap<String, Double>>("origin")!!,
                 call.argument<Number>("radius")!!.toDouble(),
                 result
             )
@@ -124,7 +125,7 @@ class MainActivity : FlutterActivity() {
      * reach LocalStorage as null. Those are franchise, auth_uid, blocked, suspend, terms, delete,
      * gender, call and center.
      */
-    private fun handleDatabaseCall(call: MethodCall, result: MethodChannel.Result) {
+    private fun handleDatabaseCall(call: MethodCall, result: MethodBridge.ResultAdapter) {
         when (call.method) {
             "cleanTable" -> databaseHandler.clearTable(
                 call.argument<String>("name")!!,

@@ -1,0 +1,9 @@
+// Stand-in for the Flutter engine's FlutterEngine: it runs no Dart code, it only holds the messenger.
+package io.flutter.embedding.engine
+
+import android.content.Context
+import io.flutter.embedding.engine.dart.DartExecutor
+
+class FlutterEngine(context: Context) {
+    val dartExecutor = DartExecutor()
+}

@@ -1,0 +1,21 @@
+// Stand-in for the Flutter engine's BinaryMessenger: calls pass as objects, with no codec between the two sides.
+package io.flutter.plugin.common
+
+/**
+ * Holds each channel's handler by the channel's name; the Dart side's stand-in sends its calls
+ * through [send].
+ */
+class BinaryMessenger {
+    private val handlers = HashMap<String, MethodChannel.MethodCallHandler>()
+
+    fun setMethodCallHandler(channel: String, handler: MethodChannel.MethodCallHandler?) {
+        if (handler == null) handlers.remove(channel) else handlers[channel] = handler
+    }
+
+    /**
+     * A channel with no handler answers notImplemented, as Flutter does.
+     */
+    fun send(channel: String, call: MethodCall, result: MethodChannel.Result) {
+        handlers[channel]?.onMethodCall(call, result) ?: result.notImplemented()
+    }
+}

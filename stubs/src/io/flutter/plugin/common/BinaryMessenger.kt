@@ -13,9 +13,15 @@ class BinaryMessenger {
     }
 
     /**
-     * A channel with no handler answers notImplemented, as Flutter does.
+     * As Flutter does, a channel with no handler answers notImplemented, and a handler that
+     * throws answers an error with code "error" and the exception's message.
      */
     fun send(channel: String, call: MethodCall, result: MethodChannel.Result) {
-        handlers[channel]?.onMethodCall(call, result) ?: result.notImplemented()
+        val handler = handlers[channel] ?: return result.notImplemented()
+        try {
+            handler.onMethodCall(call, result)
+        } catch (e: RuntimeException) {
+            result.error("error", e.message, null)
+        }
     }
 }

@@ -4,7 +4,6 @@ import android.os.Process
 import dart.App
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.robolectric.shadows.ShadowBinder
 
@@ -101,6 +100,6 @@ class DatabaseTest : AppTest() {
     @Test
     fun anotherAppsCallIsRefused() {
         ShadowBinder.setCallingUid(Process.myUid() + 1)
-        assertThrows(SecurityException::class.java) { db("getSettings") }
+        assertEquals("error error uid ${Process.myUid() + 1} may not use this app's data", db("getSettings"))
     }
 }

@@ -30,7 +30,6 @@ class NotificationsTest : AppTest() {
 
         NotificationHelper.scheduleNotification(context, true, "n-4", "Promo", "10% off", null, null, "300", null, null)
         NotificationHelper.scheduleNotification(context, true, "n-5", "Chat", "New message", null, null, "400", "content://sounds/ding", "chat")
-        app.call("fcm", "getToken")
         assertEquals(listOf("n-5", "n-4", "n-2", "n-1"), keys(app))
         val (chat, promo) = posted().sortedBy { it.extras.getString("android.title") }
         assertEquals(context.getString(R.string.channel_default_id), promo.channelId)

@@ -11,8 +11,7 @@ object ErrorAnalyzer {
             System.err.println("ErrorAnalyzer: no error given")
             return
         }
-        var root: Throwable = err
-        while (root.cause != null && root.cause !== root) root = root.cause!!
+        val root = generateSequence(err) { it.cause }.last()
         val origin = err.stackTrace.firstOrNull()?.toString() ?: "unknown place"
         System.err.println("ErrorAnalyzer: ${err.javaClass.name} at $origin, root cause ${root.javaClass.name}: ${root.message}")
     }

@@ -1,9 +1,8 @@
 // Stand-in for the Flutter engine's FlutterEngine: it runs no Dart code, it only holds the messenger.
 package io.flutter.embedding.engine
 
-import android.content.Context
 import io.flutter.embedding.engine.dart.DartExecutor
 
-class FlutterEngine(context: Context) {
+class FlutterEngine {
     val dartExecutor = DartExecutor()
 }

@@ -82,9 +82,10 @@ class PlacesClient internal constructor() {
         val found = PLACE_LIST
             .filter { request.countries.isEmpty() || it.country in request.countries }
             .filter { it.name.contains(query, ignoreCase = true) || it.address.contains(query, ignoreCase = true) }
-            .sortedWith(compareBy<KnownPlace>({ bias != null && !bias.contains(it.latLng) }, { distance(origin, it) ?: 0.0 }))
+            .map { it to origin?.let { from -> SphericalUtil.computeDistanceBetween(from, it.latLng) } }
+            .sortedWith(compareBy({ (place, _) -> bias != null && !bias.contains(place.latLng) }, { (_, meters) -> meters ?: 0.0 }))
             .take(MAX_PREDICTIONS)
-            .map { AutocompletePrediction(it.id, "${it.name}, ${it.address}", distance(origin, it)?.roundToInt()) }
+            .map { (place, meters) -> AutocompletePrediction(place.id, "${place.name}, ${place.address}", meters?.roundToInt()) }
         return Tasks.forResult(FindAutocompletePredictionsResponse(found))
     }
 
@@ -97,9 +98,6 @@ class PlacesClient internal constructor() {
         )
         return Tasks.forResult(FetchPlaceResponse(place))
     }
-
-    private fun distance(origin: LatLng?, place: KnownPlace): Double? =
-        origin?.let { SphericalUtil.computeDistanceBetween(it, place.latLng) }
 
     private companion object {
         const val MAX_PREDICTIONS = 5

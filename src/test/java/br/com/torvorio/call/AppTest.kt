@@ -21,4 +21,11 @@ abstract class AppTest {
     protected fun successObject(reply: String) = JSONObject(reply.removePrefix("success "))
 
     protected fun successArray(reply: String) = JSONArray(reply.removePrefix("success "))
+
+    /**
+     * The named field of each row in a reply that lists rows.
+     */
+    protected fun column(reply: String, name: String) = successArray(reply).let { rows ->
+        (0 until rows.length()).map { rows.getJSONObject(it).getString(name) }
+    }
 }

@@ -48,9 +48,7 @@ class DatabaseTest : AppTest() {
         assertEquals(listOf("h4", "h3", "h2"), hashes())
     }
 
-    private fun hashes() = successArray(app.call("database", "getLastAddresses")).let { rows ->
-        (0 until rows.length()).map { rows.getJSONObject(it).getString("hash") }
-    }
+    private fun hashes() = column(db("getLastAddresses"), "hash")
 
     @Test
     fun routesAreStoredUpdatedReadAndDeleted() {

@@ -14,9 +14,7 @@ class NotificationsTest : AppTest() {
 
     private fun launch() = App(JSONObject("""{"unique": "n-1", "title": "Driver on the way", "body": "Arrives soon", "timestamp": "100"}"""))
 
-    private fun keys(app: App) = successArray(app.call("database", "getNotifications")).let { rows ->
-        (0 until rows.length()).map { rows.getJSONObject(it).getString("key") }
-    }
+    private fun keys(app: App) = column(app.call("database", "getNotifications"), "key")
 
     private fun posted() = shadowOf(context.getSystemService(NotificationManager::class.java)!!).allNotifications
 

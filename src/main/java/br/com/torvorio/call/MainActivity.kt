@@ -133,9 +133,9 @@ class MainActivity : FlutterActivity() {
             )
 
             "updateSettingsSuspend" -> databaseHandler.updateSuspend(
-                call.argument<Long>(
+                call.argument<Number>(
                     "timestamp"
-                ), result
+                )?.toLong(), result
             )
 
             "updateSettingsInstagram" -> databaseHandler.updateInstagram(
@@ -145,12 +145,12 @@ class MainActivity : FlutterActivity() {
             )
 
             "updateSettingsBlocked" -> databaseHandler.updateBlocked(
-                call.argument<Long>("timestamp"),
+                call.argument<Number>("timestamp")?.toLong(),
                 result
             )
 
             "updateSettingsDelete" -> databaseHandler.updateDeleteX(
-                call.argument<Long>("timestamp"),
+                call.argument<Number>("timestamp")?.toLong(),
                 result
             )
 
@@ -190,10 +190,10 @@ class MainActivity : FlutterActivity() {
                 call.argument<Number>("min_distance")!!.toDouble(),
                 call.argument<Number>("tax")!!.toDouble(),
                 call.argument<Number>("minutes_cancel")!!.toDouble(),
-                call.argument<Long>("blocked"),
-                call.argument<Long>("suspend"),
-                call.argument<Long>("terms"),
-                call.argument<Long>("delete"),
+                call.argument<Number>("blocked")?.toLong(),
+                call.argument<Number>("suspend")?.toLong(),
+                call.argument<Number>("terms")?.toLong(),
+                call.argument<Number>("delete")?.toLong(),
                 call.argument<Int>("gender"),
                 call.argument<Boolean>("call"),
                 call.argument<Boolean>("center"),
@@ -226,10 +226,10 @@ class MainActivity : FlutterActivity() {
                 call.argument<Number>("min_distance")!!.toDouble(),
                 call.argument<Number>("tax")!!.toDouble(),
                 call.argument<Number>("minutes_cancel")!!.toDouble(),
-                call.argument<Long>("blocked"),
-                call.argument<Long>("suspend"),
-                call.argument<Long>("terms"),
-                call.argument<Long>("delete"),
+                call.argument<Number>("blocked")?.toLong(),
+                call.argument<Number>("suspend")?.toLong(),
+                call.argument<Number>("terms")?.toLong(),
+                call.argument<Number>("delete")?.toLong(),
                 call.argument<Int>("gender"),
                 call.argument<Boolean>("call"),
                 call.argument<Boolean>("center"),

@@ -92,14 +92,13 @@ class NotificationHelper {
 
         /**
          * On failure, the exception's localized message is used as the error code and its plain
-         * message as the details.
+         * message as the details; a failure with no message, or a cancelled task, gives the code
+         * "token_failed".
          */
         private fun deliverTokenResult(result: MethodChannel.Result, task: Task<String>) {
             if (!task.isSuccessful) {
-                task.exception?.localizedMessage?.let { message ->
-                    val exception = task.exception!!
-                    result.error(message, exception.message, exception.cause)
-                }
+                val exception = task.exception
+                result.error(exception?.localizedMessage ?: "token_failed", exception?.message, exception?.cause)
                 return
             }
             result.success(task.result)

@@ -20,7 +20,7 @@ class DatabaseTest : AppTest() {
         "suport_number" to supportNumber, "franchise" to "sp", "auth_uid" to "u-1", "init_zoom" to 15.0,
         "travel_percent" to 0.1, "discount_bank" to 0.05, "min_bank" to 10.0, "min_payment" to 8.5, "growth" to 1.2,
         "limit" to limit, "init" to 5.0, "min_distance" to 500.0, "tax" to 0.15, "minutes_cancel" to 5.0,
-        "blocked" to null, "suspend" to null, "terms" to null, "delete" to 1765790000000L, "gender" to 1,
+        "blocked" to 0, "suspend" to null, "terms" to 3, "delete" to 1765790000000L, "gender" to 1,
         "call" to true, "center" to false, "timestamp" to 1765790000000L
     )
 
@@ -68,7 +68,7 @@ class DatabaseTest : AppTest() {
         assertEquals("success true", db("updateSettings", *settings("+55 21", 40.0)))
         val updates = listOf(
             "updateSettingsTerms" to arrayOf("terms" to 7),
-            "updateSettingsBlocked" to arrayOf("timestamp" to 1765790000002L),
+            "updateSettingsBlocked" to arrayOf("timestamp" to 0),
             "updateSettingsSuspend" to arrayOf("timestamp" to 1765790000003L),
             "updateSettingsDelete" to arrayOf("timestamp" to 1765790000004L),
             "updateSettingsGender" to arrayOf("gender" to 2),
@@ -83,7 +83,7 @@ class DatabaseTest : AppTest() {
         assertEquals(40.0, stored.getDouble("limit"), 0.0)
         assertEquals(1765790000004L, stored.getLong("delete"))
         assertFalse(stored.has("limit_x") || stored.has("delete_x"))
-        assertEquals(listOf(7L, 1765790000002L, 1765790000003L, 2L, 5L, 0L), listOf("terms", "blocked", "suspend", "gender", "instagram_timestamp", "call").map(stored::getLong))
+        assertEquals(listOf(7L, 0L, 1765790000003L, 2L, 5L, 0L), listOf("terms", "blocked", "suspend", "gender", "instagram_timestamp", "call").map(stored::getLong))
         assertEquals("rj", stored.getString("franchise"))
         assertEquals("[]", stored.getString("instagram_json"))
     }

@@ -15,7 +15,7 @@ import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRe
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsResponse
 import com.google.android.libraries.places.api.net.PlacesClient
 import com.google.maps.android.SphericalUtil
-import io.flutter.plugin.common.MethodChannel as Channel
+import io.flutter.plugin.common.MethodChannel
 import java.util.HashMap
 import java.util.Locale
 import kotlin.math.sqrt
@@ -34,7 +34,7 @@ class PlacesBridge {
      * Turns one autocomplete response into a map keyed by place ID and sends it through the
      * channel.
      */
-    private class PredictionsCallback(private val callback: Channel.Result) {
+    private class PredictionsCallback(private val callback: MethodChannel.Result) {
         fun onResponse(it: FindAutocompletePredictionsResponse) {
             val predictions = hashMapOf<String, Map<String, Any?>>()
             for (prediction in it.autocompletePredictions) {
@@ -65,7 +65,7 @@ class PlacesBridge {
      * @param callback Receives true once the client is ready.
      */
 
-    fun initialize(c: Context, apiKey: String, callback: Channel.Result) {
+    fun initialize(c: Context, apiKey: String, callback: MethodChannel.Result) {
         // The SDK is set up only once per process, but each call creates a new client that
         // replaces the last one.
         if (!Places.isInitialized()) {
@@ -81,7 +81,7 @@ class PlacesBridge {
     /**
      * ApiException status codes are sent as strings; any other exception becomes code "-1".
      */
-    private fun reportError(exception: Exception, result: Channel.Result) {
+    private fun reportError(exception: Exception, result: MethodChannel.Result) {
         if (exception is ApiException) {
             val code = exception.statusCode.toString()
             val msg = exception.message
@@ -109,7 +109,7 @@ class PlacesBridge {
         return LatLngBounds(southWest, northEast)
     }
 
-    fun fetchPlace(placeId: String, callback: Channel.Result) {
+    fun fetchPlace(placeId: String, callback: MethodChannel.Result) {
         val types = listOf(Place.Field.LAT_LNG, Place.Field.TYPES)
         val request = FetchPlaceRequest.builder(placeId, types).apply {
             setSessionToken(sessionToken)
@@ -141,7 +141,7 @@ class PlacesBridge {
         }
     }
 
-    fun findPredictions(query: String, origin: HashMap<String, Double>, radius: Double, callback: Channel.Result) {
+    fun findPredictions(query: String, origin: HashMap<String, Double>, radius: Double, callback: MethodChannel.Result) {
         // Both coordinates are needed. If either is missing, no request is made.
         val latitude = origin["lat"] ?: return
         val longitude = origin["lng"] ?: return

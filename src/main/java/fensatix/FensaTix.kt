@@ -21,7 +21,7 @@ object FensaTix {
     /**
      * Weak keys let recorded objects be collected, so entries can disappear from this set.
      */
-    private val reportedErrors: MutableSet<Any> = Collections.newSetFromMap(WeakHashMap())
+    private val reportedObjects: MutableSet<Any> = Collections.newSetFromMap(WeakHashMap())
     private var enabled = false
 
     @JvmStatic
@@ -30,11 +30,11 @@ object FensaTix {
     }
 
     @JvmStatic
-    fun catchAndReport(err: Throwable?, e: Any) {
+    fun catchAndReport(err: Throwable?, obj: Any) {
         // While disabled, nothing is recorded, saved or posted.
         if (!enabled) return
 
-        reportedErrors.add(e)
+        reportedObjects.add(obj)
 
         if (SdkSettings.isAutoReportEnabled()) {
             ErrorAnalyzer.analyze(err)
@@ -46,7 +46,7 @@ object FensaTix {
     }
 
     @JvmStatic
-    fun postCrash(a: Throwable?) {
+    fun postCrash(err: Throwable?) {
         // isDebugMode always returns false, so nothing is ever posted from here.
         if (!isDebugMode()) return
 
@@ -58,7 +58,7 @@ object FensaTix {
                 // here.
                 if (isReported(this)) return
                 try {
-                    throw RuntimeException(a)
+                    throw RuntimeException(err)
                 } catch (e: Throwable) {
                     catchAndReport(e, this)
                 }
@@ -67,7 +67,7 @@ object FensaTix {
     }
 
     @JvmStatic
-    fun isReported(e: Any) = reportedErrors.contains(e)
+    fun isReported(obj: Any) = reportedObjects.contains(obj)
 
     @JvmStatic
     fun isDebugMode() = false

@@ -35,9 +35,9 @@ class PlacesBridge {
      * channel.
      */
     private class PredictionsCallback(private val callback: MethodChannel.Result) {
-        fun onResponse(it: FindAutocompletePredictionsResponse) {
+        fun onResponse(response: FindAutocompletePredictionsResponse) {
             val predictions = hashMapOf<String, Map<String, Any?>>()
-            for (prediction in it.autocompletePredictions) {
+            for (prediction in response.autocompletePredictions) {
                 val id = prediction.placeId
                 // Passing null gets the plain text with no highlight spans.
                 val suggestion = prediction.getFullText(null).toString()
@@ -99,19 +99,19 @@ class PlacesBridge {
         cancellationToken = CancellationTokenSource().token
     }
 
-    // Square whose corners lie on the diagonal through start, each half-side distanceMeteres away.
-    private fun boundsAround(start: LatLng, distanceMeteres: Double): LatLngBounds {
+    // Square whose corners lie on the diagonal through start, each half-side distanceMeters away.
+    private fun boundsAround(start: LatLng, distanceMeters: Double): LatLngBounds {
         // Offsetting by d·√2 along 45° and 225° moves d on each axis. For example, 1000 m gives
         // about 1414.2 m per corner, so the square is 2000 m wide.
-        val diagonal = distanceMeteres * sqrt(2.0)
+        val diagonal = distanceMeters * sqrt(2.0)
         val southWest = SphericalUtil.computeOffset(start, diagonal, 225.0)
         val northEast = SphericalUtil.computeOffset(start, diagonal, 45.0)
         return LatLngBounds(southWest, northEast)
     }
 
     fun fetchPlace(placeId: String, callback: MethodChannel.Result) {
-        val types = listOf(Place.Field.LAT_LNG, Place.Field.TYPES)
-        val request = FetchPlaceRequest.builder(placeId, types).apply {
+        val fields = listOf(Place.Field.LAT_LNG, Place.Field.TYPES)
+        val request = FetchPlaceRequest.builder(placeId, fields).apply {
             setSessionToken(sessionToken)
             setCancellationToken(cancellationToken)
         }.build()

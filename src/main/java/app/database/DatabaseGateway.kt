@@ -65,17 +65,17 @@ class DatabaseGateway(ctx: Context) {
             val columnIndex = cursor.getColumnIndex(colName)
 
             // map keys drop every "_x" from the column name
-            val _keyname = colName.replace("_x","")
+            val keyName = colName.replace("_x","")
 
             // Type is checked per row, because SQLite columns can hold different types in
             // different rows.
             when(cursor.getType(columnIndex))
             {
-                Cursor.FIELD_TYPE_INTEGER -> map.put(_keyname,if(cursor.isNull(columnIndex)) null else cursor.getLong(columnIndex))
-                Cursor.FIELD_TYPE_FLOAT -> map.put(_keyname,if(cursor.isNull(columnIndex)) null else cursor.getDouble(columnIndex))
-                Cursor.FIELD_TYPE_STRING -> map.put(_keyname,if(cursor.isNull(columnIndex)) null else cursor.getString(columnIndex))
-                Cursor.FIELD_TYPE_BLOB -> map.put(_keyname,if(cursor.isNull(columnIndex)) null else cursor.getBlob(columnIndex))
-                else -> map.put(_keyname,if(cursor.isNull(columnIndex)) null else cursor.getString(columnIndex))
+                Cursor.FIELD_TYPE_INTEGER -> map.put(keyName,if(cursor.isNull(columnIndex)) null else cursor.getLong(columnIndex))
+                Cursor.FIELD_TYPE_FLOAT -> map.put(keyName,if(cursor.isNull(columnIndex)) null else cursor.getDouble(columnIndex))
+                Cursor.FIELD_TYPE_STRING -> map.put(keyName,if(cursor.isNull(columnIndex)) null else cursor.getString(columnIndex))
+                Cursor.FIELD_TYPE_BLOB -> map.put(keyName,if(cursor.isNull(columnIndex)) null else cursor.getBlob(columnIndex))
+                else -> map.put(keyName,if(cursor.isNull(columnIndex)) null else cursor.getString(columnIndex))
             }
         }
         return map

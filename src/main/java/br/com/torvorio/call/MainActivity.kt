@@ -328,7 +328,7 @@ class MainActivity : FlutterActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        NotificationHelper.createNotificationChannel2(this)
+        NotificationHelper.createNotificationChannel(this)
         handleNotificationIntent(intent)
     }
 

@@ -83,11 +83,7 @@ class PlacesBridge {
      */
     private fun reportError(exception: Exception, result: MethodChannel.Result) {
         if (exception is ApiException) {
-            val code = exception.statusCode.toString()
-            val msg = exception.message
-            val details = exception.cause
-
-            result.error(code, msg, details)
+            result.error(exception.statusCode.toString(), exception.message, exception.cause)
         } else {
             result.error("-1", "Unknown error", "-")
         }

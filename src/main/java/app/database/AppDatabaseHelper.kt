@@ -97,6 +97,6 @@ class AppDatabaseHelper(context: Context) :
         /**
          * Raising this number runs onUpgrade on existing installs.
          */
-        private val DATABASE_VERSION = "5".toInt()
+        private const val DATABASE_VERSION = 5
     }
 }

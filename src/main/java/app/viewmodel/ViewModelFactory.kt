@@ -23,8 +23,7 @@ class ViewModelFactory(
         // The last initializer registered for the class wins
         initializers.forEach { initializer ->
             if (initializer.clazz == modelClass) {
-                val vm = initializer.initializer(extras)
-                viewModel = if (vm is ViewModel) vm else null
+                viewModel = initializer.initializer(extras)
             }
         }
         // Thrown when no initializer's class equals modelClass; registering a superclass or

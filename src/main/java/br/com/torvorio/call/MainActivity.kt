@@ -26,7 +26,6 @@ class MainActivity : FlutterActivity() {
      * may be null.
      */
     private fun handleNotificationIntent(intent: Intent) {
-        if (intent.extras == null) return
         val extras = intent.extras ?: return
         val unique = extras.getString("unique") ?: return
         val image = extras.getString("image")
@@ -340,8 +339,5 @@ class MainActivity : FlutterActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         handleNotificationIntent(intent)
-    }
-
-    companion object {
     }
 }

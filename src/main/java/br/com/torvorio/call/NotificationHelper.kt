@@ -59,7 +59,7 @@ class NotificationHelper {
             WorkManager.getInstance(context).enqueue(workRequest.build())
         }
 
-        fun createNotificationChannel(context: Context): Unit {
+        fun createNotificationChannel(context: Context) {
             // Notification channels exist only from API 26. On earlier versions this returns
             // without doing anything.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
